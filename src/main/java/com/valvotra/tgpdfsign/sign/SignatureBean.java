@@ -1,0 +1,67 @@
+package com.valvotra.tgpdfsign.sign;
+
+/**
+ * 签名信息.
+ * 
+ */
+public class SignatureBean
+{
+	
+	private String timeFrom;//签名时间points
+	
+	private int isModify;//是否发生内容篡改 默认为0：未被篡改
+	
+	private String signatureName; //姓名//签名名字
+	
+	private int verify;   //验证是否通过
+	
+	private String signDate;//签名生成时间
+	
+	
+	public final String getTimeFrom() {
+		return timeFrom;
+	}
+	public final void setTimeFrom(String timeFrom) {
+		this.timeFrom = timeFrom;	
+	}
+	public final int getIsModify() {
+		return isModify;
+	}
+	public final void setIsModify(int isModify) {
+		if(isModify == 1){
+			this.isModify = 0;
+		}else {
+			this.isModify = 1;
+		}
+	}
+	public final String getSignatureName() {
+		return signatureName;
+	}
+	public final void setSignatureName(String signatureName) {
+		if(null !=signatureName && !StringUtil.isNull(signatureName)){
+			this.signatureName = signatureName;
+		}else{
+			this.signatureName = "";
+		}
+	}
+	public final int getVerify() {
+		return verify;
+	}
+	public final void setVerify(int verify) {
+		this.verify = verify;
+	}
+	/**
+	 * 验证日期
+	 * @param certSDate：证书起始日期
+	 * @param certEDate：证书结束日期
+	 */
+	public final void setVerify(String certSDate,String certEDate) {
+	}
+	
+	public final String getSignDate() {
+		return signDate;
+	}
+	public final void setSignDate(String signDate) {
+		this.signDate = signDate;
+	}
+}
