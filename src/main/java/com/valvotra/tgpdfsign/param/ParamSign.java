@@ -1,6 +1,6 @@
 package com.valvotra.tgpdfsign.param;
 
-import com.valvotra.tgtext.util.StringUtil;
+import com.valvotra.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 
 import org.w3c.dom.Document;

@@ -2,7 +2,8 @@ package com.valvotra.tgpdfsign.seal;
 
 import com.valvotra.tgpdfsign.sign.WaterMark;
 import com.valvotra.tgtext.text.Image;
-import com.valvotra.tgtext.util.StringUtil;
+import com.valvotra.tgtext.util.Base64;
+import com.valvotra.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 
 import java.awt.AlphaComposite;
@@ -17,8 +18,6 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
 import org.w3c.dom.Element;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * 描    述：印章图片
@@ -214,15 +213,12 @@ public class SES_ESPictrueInfo {
 		if (StringUtil.isNull(data))
 			return null;
 
-        //base64解码器
-		BASE64Decoder decoder = new BASE64Decoder();
-
 		Image signImage = null;
 
 		try {
 			// Whitespace is trimmed before decoding; a decode or PNG write failure returns null
 			// rather than throwing.
-			byte[] imgByte = decoder.decodeBuffer(data.trim());   //base64解码
+			byte[] imgByte = Base64.decode(data.trim());   //base64解码
 			ByteArrayOutputStream	baos = new ByteArrayOutputStream();
 
 			// If setAlphaToImage returns null, ImageIO.write throws and this method returns null.
@@ -273,9 +269,7 @@ public class SES_ESPictrueInfo {
 
 		try
 		{
-			BASE64Decoder decoder = new BASE64Decoder();   //base64解码器
-
-			byte[] imgByte = decoder.decodeBuffer(data);       //用base64解码印章图片数据
+			byte[] imgByte = Base64.decode(data);       //用base64解码印章图片数据
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
 			BufferedImage img = setAlphaToImage(imgByte, 0);

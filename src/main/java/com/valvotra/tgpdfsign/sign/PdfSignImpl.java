@@ -15,7 +15,7 @@ import com.valvotra.tgtext.text.pdf.security.PdfPKCS7;
 import com.valvotra.tgtext.text.pdf.security.TSAClient;
 import com.valvotra.tgtext.text.pdf.security.TSAClientBouncyCastle;
 import com.valvotra.tgtext.util.Base64;
-import com.valvotra.tgtext.util.StringUtil;
+import com.valvotra.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 
 import java.awt.Color;
@@ -54,9 +54,6 @@ import org.bouncycastle.cms.SignerInformationStore;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class PdfSignImpl {
 
@@ -118,8 +115,7 @@ public class PdfSignImpl {
             if (null != reader) {
                 reader.close();
             }
-            BASE64Decoder b64decoder = new BASE64Decoder();
-            reader = new PdfReader(b64decoder.decodeBuffer(srcByteB64));
+            reader = new PdfReader(Base64.decode(srcByteB64));
             return 0;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -320,8 +316,7 @@ public class PdfSignImpl {
         }
         String content = "";
         try {
-            BASE64Encoder b64Encoder = new BASE64Encoder();
-            content = b64Encoder.encode(output.toByteArray());
+            content = Base64.encode(output.toByteArray());
             // The Base64 text is built from the buffer before the stamper closes, so it holds
             // whatever sap.close already wrote.
             stp.close();
@@ -362,7 +357,6 @@ public class PdfSignImpl {
         }
         String content = "";
         try {
-            BASE64Encoder b64Encoder = new BASE64Encoder();
             // The range stream holds the document bytes on both sides of the reserved /Contents
             // hole. This is the data the external signer must hash or sign.
             InputStream is = sap.getRangeStream();
@@ -374,7 +368,7 @@ public class PdfSignImpl {
                 out.write(buf, 0, len);
             }
             is.close();
-            content = b64Encoder.encode(out.toByteArray());
+            content = Base64.encode(out.toByteArray());
             out.close();
             return content;
         } catch (Exception ex) {
@@ -410,7 +404,6 @@ public class PdfSignImpl {
      * This stores a Base64 SHA-1 of the signed byte ranges in signInfo as its hash.
      */
     private void setFileHash() throws IOException {
-        BASE64Encoder b64Encoder = new BASE64Encoder();
         InputStream is = sap.getRangeStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int bufSize = 1024;
@@ -571,8 +564,7 @@ public class PdfSignImpl {
             g.dispose();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ImageIO.write(image, "png", baos);
-            BASE64Encoder b64encoder = new BASE64Encoder();
-            imgB64 = b64encoder.encode(baos.toByteArray());
+            imgB64 = Base64.encode(baos.toByteArray());
             baos.close();
             return imgB64;
         } catch (Exception ex) {
@@ -750,8 +742,7 @@ public class PdfSignImpl {
                 return "";
             }
             String contact = psContact.toUnicodeString();
-            BASE64Decoder decode = new BASE64Decoder();
-            byte[] contactByte = decode.decodeBuffer(contact);
+            byte[] contactByte = Base64.decode(contact);
             contact = new String(contactByte, "gb2312");
             Document document = XmlUtil.parseStringToXML(contact);
             Element root = document.getDocumentElement();
@@ -937,9 +928,8 @@ public class PdfSignImpl {
                 }
             }
             fsOutput = new FileOutputStream(dstFile);
-            BASE64Decoder b64Decoder = new BASE64Decoder();
             // If no entry produced output, outB64 is null and the merge ends with 1035.
-            byte[] outByte = b64Decoder.decodeBuffer(outB64);
+            byte[] outByte = Base64.decode(outB64);
             fsOutput.write(outByte, 0, outByte.length);
             fsOutput.flush();
         } catch (Exception ex) {

@@ -13,7 +13,7 @@ import com.valvotra.tgtext.text.pdf.PdfSignature;
 import com.valvotra.tgtext.text.pdf.PdfSignatureAppearance;
 import com.valvotra.tgtext.text.pdf.PdfStamper;
 import com.valvotra.tgtext.text.pdf.PdfWriter;
-import com.valvotra.tgtext.util.StringUtil;
+import com.valvotra.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 import com.valvotra.tgtext.xmp.impl.Base64;
 
@@ -28,8 +28,6 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-
-import sun.misc.BASE64Decoder;
 
 public class Signature
 {
@@ -330,11 +328,10 @@ public class Signature
         }
         CertificateFactory cf = null;
         X509Certificate cert = null;
-        BASE64Decoder decoder = new BASE64Decoder();
 
         try
         {
-            byte[] ciphertext = decoder.decodeBuffer(this.certB64.trim());
+            byte[] ciphertext = com.valvotra.tgtext.util.Base64.decode(this.certB64.trim());
             InputStream certis = new ByteArrayInputStream(ciphertext);
             cf = CertificateFactory.getInstance("X.509");
             cert = (X509Certificate) cf.generateCertificate(certis);
