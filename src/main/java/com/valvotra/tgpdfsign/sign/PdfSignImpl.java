@@ -68,7 +68,7 @@ public class PdfSignImpl {
         String signInfo = "";
         PdfSignImpl pdfSignImpl = new PdfSignImpl();
 
-        pdfSignImpl.setReader("e:\\27.pdf", "");
+        pdfSignImpl.setReader(args[0], "");
         signInfo = pdfSignImpl.GetAllSignature();
 
         Document doc = XmlUtil.parseStringToXML(signInfo);
@@ -81,6 +81,8 @@ public class PdfSignImpl {
             signs.add(signBean);
         }
         for (SignBean s : signs) {
+            System.out.println(s.getSignInfo().getSignatureName() + "\t" + s.getCertInfo().getCn() + "\t" + s.getSignInfo().getSignDate()
+                    + "\t" + s.getSignInfo().getVerify() + "\t" + s.getSealName());
         }
     }
 
@@ -778,7 +780,7 @@ public class PdfSignImpl {
                     signDate = df.format(pk.getTimeStampDate().getTime());
                     timeFrom = "tsa";
                 } else if (StringUtil.isNull(signDate)) {
-                    signDate = df.format(pk.getSignDate());
+                    signDate = df.format(pk.getSignDate().getTime());
                 }
             }
             certSN = XmlUtil.getElementText(root, "certSN");

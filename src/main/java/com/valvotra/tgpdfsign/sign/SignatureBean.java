@@ -1,5 +1,8 @@
 package com.valvotra.tgpdfsign.sign;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * 签名信息.
  * 
@@ -56,6 +59,13 @@ public class SignatureBean
 	 * @param certEDate：证书结束日期
 	 */
 	public final void setVerify(String certSDate,String certEDate) {
+		try {
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			Date now = new Date();
+			this.verify = now.after(df.parse(certSDate)) && now.before(df.parse(certEDate)) ? 1 : 0;
+		} catch (Exception e) {
+			this.verify = 0;
+		}
 	}
 	
 	public final String getSignDate() {
