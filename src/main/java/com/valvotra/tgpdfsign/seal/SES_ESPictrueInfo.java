@@ -166,7 +166,7 @@ public class SES_ESPictrueInfo {
 				alpha = 0;
 			else if(alpha > 10)
 				alpha = 10;
-			//计算接近白色的像素对应的透明颜色值（结果未写回图片）
+			//将接近白色的像素改为透明颜色值
 			int alpha_bit = 24;
 			for (int y = bufferedImage.getMinY(); y < bufferedImage
 					.getHeight(); ++y) {
@@ -181,6 +181,7 @@ public class SES_ESPictrueInfo {
 					if (255 - R < 30 && 255 - G < 30 && 255 - B < 30) // if close to white
 					{
 						rgb = ((alpha + 1) << alpha_bit) | (rgb & 0x00ffffff); // bitwise 位运算
+						bufferedImage.setRGB(x, y, rgb);
 					}
 				}
 			}

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfRectangle;
 
 // Stand-in for the maker's PDF library (not to be had): holds an OpenPDF stamper made for signing.
 public class PdfStamper {
@@ -35,7 +36,29 @@ public class PdfStamper {
 		return new PdfWriter(stamper.getWriter());
 	}
 
+	/**
+	 * The callers give the rectangle in the page's own space (Signature.GetSealArea); OpenPDF turns it as if
+	 * it were given in a rotated page's view, so it is turned back first and lands where it was given.
+	 */
 	public void addAnnotation(PdfFormField field, int page) {
+		PdfRectangle r = (PdfRectangle) field.field.get(com.lowagie.text.pdf.PdfName.RECT);
+		com.lowagie.text.Rectangle size = reader.reader.getPageSizeWithRotation(page);
+		float w = size.getRight();
+		float t = size.getTop();
+		switch (reader.reader.getPageRotation(page)) {
+			case 90:
+				r = new PdfRectangle(r.bottom(), t - r.right(), r.top(), t - r.left());
+				break;
+			case 180:
+				r = new PdfRectangle(w - r.right(), t - r.top(), w - r.left(), t - r.bottom());
+				break;
+			case 270:
+				r = new PdfRectangle(w - r.top(), r.left(), w - r.bottom(), r.right());
+				break;
+			default:
+				break;
+		}
+		field.field.put(com.lowagie.text.pdf.PdfName.RECT, r);
 		stamper.addAnnotation(field.field, page);
 	}
 
