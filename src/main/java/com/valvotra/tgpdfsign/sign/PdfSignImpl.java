@@ -528,8 +528,7 @@ public class PdfSignImpl {
             }
             // When a line fills up, a newline goes in before the current character and i--
             // measures that character again on the new line. textIndex still advances, and that
-            // accounts for the inserted character. drawString does not render newlines, so the
-            // breaks only affect the height.
+            // accounts for the inserted character.
             if (lineLen >= imgWidth) {
                 sb = sb.insert(textIndex, "\n");
                 lineLen = 0;
@@ -562,7 +561,11 @@ public class PdfSignImpl {
                     fractions, colors
             );
             g.setPaint(paint);
-            g.drawString(textContent, (image.getWidth() - text_width) / 2, (image.getHeight() - font.getSize()) / 2 + font.getSize());
+            String[] lines = textContent.split("\n");
+            for (int k = 0; k < lines.length; k++) {
+                g.drawString(lines[k], (image.getWidth() - g.getFontMetrics().stringWidth(lines[k])) / 2,
+                        (image.getHeight() - (lines.length - 1) * text_height - font.getSize()) / 2 + font.getSize() + k * text_height);
+            }
             g.dispose();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ImageIO.write(image, "png", baos);

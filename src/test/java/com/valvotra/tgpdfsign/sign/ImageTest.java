@@ -1,0 +1,92 @@
+package com.valvotra.tgpdfsign.sign;
+
+import static org.junit.Assert.*;
+
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.valvotra.tgtext.util.Base64;
+
+import java.awt.Font;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/** Jobs 9 and 10: text to picture, and the watermark on the seal picture. */
+public class ImageTest {
+	static BufferedImage read(String png) throws Exception {
+		return ImageIO.read(new ByteArrayInputStream(Base64.decode(png)));
+	}
+
+	static int fontWidth(String text, int size) {
+		BufferedImage scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+		return scratch.createGraphics().getFontMetrics(new Font("仿宋", Font.BOLD, size)).stringWidth(text);
+	}
+
+	@Test
+	public void drawsShortTextInItsColour() throws Exception {
+		BufferedImage image = read(PdfSignImpl.GenerateImage("Seal", 0, 20, "0,128,255", 0, 0));
+		assertEquals(fontWidth("Seal", 20) + 10, image.getWidth());
+		int ink = 0;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				if ((image.getRGB(x, y) >>> 24) != 0) {
+					assertEquals(0x0080ff, image.getRGB(x, y) & 0xffffff);
+					ink++;
+				}
+			}
+		}
+		assertTrue(ink > 0);
+		assertEquals("", PdfSignImpl.GenerateImage("", 0, 20, "0,0,0", 0, 0));
+	}
+
+	@Test
+	public void wrapsLongTextOntoEveryLine() throws Exception {
+		String text = "Approved for release by the board";
+		assertTrue(fontWidth(text, 20) > 150);
+		BufferedImage image = read(PdfSignImpl.GenerateImage(text, 0, 20, "0,0,0", 150, 400));
+		assertEquals(160, image.getWidth());
+		BufferedImage scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+		int lineHeight = scratch.createGraphics().getFontMetrics(new Font("仿宋", Font.BOLD, 20)).getHeight();
+		int lines = (image.getHeight() - 1) / lineHeight;
+		assertTrue(lines >= 2);
+		for (int line = 0; line < lines; line++) {
+			boolean ink = false;
+			for (int y = line * lineHeight; y < (line + 1) * lineHeight; y++) {
+				for (int x = 0; x < image.getWidth(); x++) {
+					ink |= (image.getRGB(x, y) >>> 24) != 0;
+				}
+			}
+			assertTrue("line " + line, ink);
+		}
+	}
+
+	/** How many pixels of the signed seal picture are mostly blue. */
+	static int bluePixels(String waterMark) throws Exception {
+		PdfSignImpl impl = new PdfSignImpl();
+		impl.setReaderByte(Fixtures.pdf("one"));
+		PdfReader reader = new PdfReader(Fixtures.sign(impl, SignExample.request(1, "1", 200, 300, SignPageTest.CERT,
+				SignPageTest.SEAL, waterMark), SignPageTest.KEY, SignPageTest.CERT, null));
+		int blue = 0;
+		for (int i = 1; i < reader.getXrefSize(); i++) {
+			if (reader.getPdfObject(i) instanceof PRStream && null != ((PRStream) reader.getPdfObject(i)).get(PdfName.SMASK)) {
+				byte[] rgb = PdfReader.getStreamBytes((PRStream) reader.getPdfObject(i));
+				for (int p = 0; p + 2 < rgb.length; p += 3) {
+					if ((rgb[p + 2] & 0xff) > 200 && (rgb[p] & 0xff) < 100) {
+						blue++;
+					}
+				}
+			}
+		}
+		return blue;
+	}
+
+	@Test
+	public void drawsWaterMarkOverSeal() throws Exception {
+		assertEquals(0, bluePixels(""));
+		assertTrue(bluePixels("<waterMark><text>COPY</text><fontSize>14</fontSize><color>0,0,255</color></waterMark>") > 0);
+	}
+}
