@@ -63,7 +63,7 @@ public class SignPageTest {
 	}
 
 	@Test
-	public void needsReadableCertificateOnlyForRsa() throws Exception {
+	public void refusesStamperWithoutCertificateOrPage() throws Exception {
 		String request = SignExample.request(1, "1", 200, 300, CERT, SEAL, "");
 		PdfSignImpl impl = new PdfSignImpl();
 		impl.setReaderByte(Fixtures.pdf("one"));
@@ -75,5 +75,11 @@ public class SignPageTest {
 		assertEquals(0, impl.SetSignatureInfo(request.replace("<algType>1</algType>", "<algType>2</algType>")));
 		assertEquals(0, impl.CreateSignStamper());
 		assertEquals("SGD_SM3_SM2", impl.getSignInfo().getSignatureAlgorithm());
+
+		impl = new PdfSignImpl();
+		impl.setReaderByte(Fixtures.pdf("one"));
+		assertEquals(0, impl.SetSignatureInfo(request.replace("<posPage>1</posPage>", "<posPage>0</posPage>")));
+		assertEquals(1024, impl.CreateSignStamper());
+		assertEquals(1011, impl.setReader("/no/such/file.pdf", ""));
 	}
 }
