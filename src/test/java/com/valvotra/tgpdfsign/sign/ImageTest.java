@@ -8,6 +8,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.valvotra.tgtext.util.Base64;
 
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 
@@ -21,15 +22,15 @@ public class ImageTest {
 		return ImageIO.read(new ByteArrayInputStream(Base64.decode(png)));
 	}
 
-	static int fontWidth(String text, int size) {
-		BufferedImage scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
-		return scratch.createGraphics().getFontMetrics(new Font("仿宋", Font.BOLD, size)).stringWidth(text);
+	/** The metrics GenerateImage measures fontType 0 with. */
+	static FontMetrics metrics(int size) {
+		return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(new Font("仿宋", Font.BOLD, size));
 	}
 
 	@Test
 	public void drawsShortTextInItsColour() throws Exception {
 		BufferedImage image = read(PdfSignImpl.GenerateImage("Seal", 0, 20, "0,128,255", 0, 0));
-		assertEquals(fontWidth("Seal", 20) + 10, image.getWidth());
+		assertEquals(metrics(20).stringWidth("Seal") + 10, image.getWidth());
 		int ink = 0;
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
@@ -46,11 +47,10 @@ public class ImageTest {
 	@Test
 	public void wrapsLongTextOntoEveryLine() throws Exception {
 		String text = "Approved for release by the board";
-		assertTrue(fontWidth(text, 20) > 150);
+		assertTrue(metrics(20).stringWidth(text) > 150);
 		BufferedImage image = read(PdfSignImpl.GenerateImage(text, 0, 20, "0,0,0", 150, 400));
 		assertEquals(160, image.getWidth());
-		BufferedImage scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
-		int lineHeight = scratch.createGraphics().getFontMetrics(new Font("仿宋", Font.BOLD, 20)).getHeight();
+		int lineHeight = metrics(20).getHeight();
 		int lines = (image.getHeight() - 1) / lineHeight;
 		assertTrue(lines >= 2);
 		for (int line = 0; line < lines; line++) {
