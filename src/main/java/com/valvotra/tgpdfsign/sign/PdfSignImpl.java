@@ -526,10 +526,10 @@ public class PdfSignImpl {
             } else {
                 lineLen += charLen;
             }
-            // When a line fills up, a newline goes in before the current character and i--
+            // When a line overflows, a newline goes in before the current character and i--
             // measures that character again on the new line. textIndex still advances, and that
             // accounts for the inserted character.
-            if (lineLen >= imgWidth) {
+            if (lineLen > imgWidth) {
                 sb = sb.insert(textIndex, "\n");
                 lineLen = 0;
                 line++;

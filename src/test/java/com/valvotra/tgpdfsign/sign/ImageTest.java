@@ -44,6 +44,34 @@ public class ImageTest {
 		assertEquals("", PdfSignImpl.GenerateImage("", 0, 20, "0,0,0", 0, 0));
 	}
 
+	/** Whether row y of the picture holds any ink. */
+	static boolean inked(BufferedImage image, int y) {
+		for (int x = 0; x < image.getWidth(); x++) {
+			if ((image.getRGB(x, y) >>> 24) != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void keepsTextThatFillsItsWidthOnOneLine() throws Exception {
+		int size = 10;
+		while (metrics(size).stringWidth("Approved") % 8 != 0 && size < 60) {
+			size++;
+		}
+		assertEquals(0, metrics(size).stringWidth("Approved") % 8);
+		BufferedImage image = read(PdfSignImpl.GenerateImage("Approved", 0, size, "0,0,0", 0, 0));
+		assertFalse(inked(image, 0));
+		int bands = 0;
+		for (int y = 1; y < image.getHeight(); y++) {
+			if (inked(image, y) && !inked(image, y - 1)) {
+				bands++;
+			}
+		}
+		assertEquals(1, bands);
+	}
+
 	@Test
 	public void wrapsLongTextOntoEveryLine() throws Exception {
 		String text = "Approved for release by the board";
@@ -56,9 +84,7 @@ public class ImageTest {
 		for (int line = 0; line < lines; line++) {
 			boolean ink = false;
 			for (int y = line * lineHeight; y < (line + 1) * lineHeight; y++) {
-				for (int x = 0; x < image.getWidth(); x++) {
-					ink |= (image.getRGB(x, y) >>> 24) != 0;
-				}
+				ink |= inked(image, y);
 			}
 			assertTrue("line " + line, ink);
 		}
