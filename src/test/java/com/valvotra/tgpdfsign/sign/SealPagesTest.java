@@ -56,6 +56,12 @@ public class SealPagesTest {
 			assertEquals("page " + page, counts[page - 1], widgets(reader, page).size());
 		}
 		assertArrayEquals(new float[] {153, 253, 247, 347}, widgets(reader, 4).get(0), 0.01f);
+		// every widget, the signature's own on page 1 too, draws the same picture over its whole width
+		for (int page : new int[] {1, 2, 4}) {
+			for (float[] m : Fixtures.images(reader, page)) {
+				assertArrayEquals(new float[] {94, 0, 0, m[3], 0, (94 - m[3]) / 2}, m, 0.01f);
+			}
+		}
 		assertTrue(null != reader.getAcroFields().getFieldItem("Signature1_QF_4"));
 	}
 
@@ -71,6 +77,14 @@ public class SealPagesTest {
 			assertArrayEquals(new float[] {552, 199, 592, 401}, widgets(reader, page).get(0), 0.01f);
 		}
 		assertArrayEquals(new float[] {199, 799, 401, 839}, widgets(reader, 3).get(0), 0.01f);
+		// each slice fills its strip's width (40), centred along it; on page 3 it is turned a quarter to the left, so that
+		// it stands upright as the page is shown
+		for (int page = 1; page <= 2; page++) {
+			float[] m = Fixtures.images(reader, page).get(0);
+			assertArrayEquals(new float[] {40, 0, 0, m[3], 0, (202 - m[3]) / 2}, m, 0.01f);
+		}
+		float[] m = Fixtures.images(reader, 3).get(0);
+		assertArrayEquals(new float[] {0, 40, m[2], 0, (202 - m[2]) / 2, 0}, m, 0.01f);
 
 		Set<String> slices = new HashSet<String>();
 		for (int i = 1; i < reader.getXrefSize(); i++) {

@@ -35,7 +35,8 @@ public class SignPageTest {
 		assertEquals(0, impl.setReaderByte(Fixtures.pdf("one", "two")));
 		byte[] out = Fixtures.sign(impl, SignExample.request(1, "2", 200, 300, CERT, SEAL, ""), KEY, CERT, null);
 
-		AcroFields af = new PdfReader(out).getAcroFields();
+		PdfReader reader = new PdfReader(out);
+		AcroFields af = reader.getAcroFields();
 		List<String> names = af.getSignedFieldNames();
 		assertEquals(1, names.size());
 		String name = names.get(0);
@@ -46,6 +47,9 @@ public class SignPageTest {
 		assertArrayEquals(cms, Arrays.copyOf(contents, cms.length));
 		// picture 120 wide: the widget is 94 (120 * 0.78) wide, centred on posX/posY
 		assertArrayEquals(new float[] {2, 153, 253, 247, 347}, af.getFieldPositions(name), 0.01f);
+		// with no description text the picture (wider than tall) fills the widget's width, centred in its height
+		float[] m = Fixtures.images(reader, 2).get(0);
+		assertArrayEquals(new float[] {94, 0, 0, m[3], 0, (94 - m[3]) / 2}, m, 0.01f);
 	}
 
 	@Test

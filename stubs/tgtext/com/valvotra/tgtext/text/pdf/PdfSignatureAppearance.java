@@ -16,7 +16,9 @@ import com.lowagie.text.pdf.PdfTemplate;
 // Stand-in for the maker's PDF library (not to be had): holds OpenPDF's PdfSignatureAppearance.
 // GetReAppearance and the three-argument preClose are the maker's own additions, written here from their
 // callers. Laying out the byte range that a merge entry gives is beyond what OpenPDF offers: that preClose
-// keeps OpenPDF's own ranges.
+// keeps OpenPDF's own ranges. With no description text (layer-2 text ""), the signature's own appearance shows
+// the graphic over the whole area, scaled to fit and centred, through OpenPDF's layer-2 image, as GetReAppearance
+// draws it.
 public class PdfSignatureAppearance {
 	public enum RenderingMode {
 		GRAPHIC_AND_DESCRIPTION
@@ -103,6 +105,11 @@ public class PdfSignatureAppearance {
 	}
 
 	public void preClose(HashMap<PdfName, Integer> exclusionSizes) throws IOException, DocumentException {
+		if ("".equals(appearance.getLayer2Text())) {
+			appearance.setRender(com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderDescription);
+			appearance.setImage(signatureGraphic.image);
+			appearance.setImageScale(-1);
+		}
 		appearance.preClose(new HashMap<com.lowagie.text.pdf.PdfName, Integer>(exclusionSizes));
 	}
 
@@ -111,15 +118,28 @@ public class PdfSignatureAppearance {
 		preClose(exclusionSizes);
 	}
 
-	/** A new appearance for the current rectangle that shows the current signature graphic, scaled to fit. */
+	/**
+	 * A new appearance for the current rectangle that shows the current signature graphic, scaled to fit, and
+	 * turned with the page's rotation as OpenPDF turns the signature's own appearance, so that it stands upright
+	 * as the page is shown.
+	 */
 	public PdfTemplate GetReAppearance() throws DocumentException {
 		com.lowagie.text.Rectangle rect = appearance.getRect();
 		com.lowagie.text.Image image = signatureGraphic.image;
+		int rotation = appearance.getStamper().getReader().getPageRotation(appearance.getPage());
+		com.lowagie.text.Rectangle shown = 0 == rotation % 180 ? rect : rect.rotate();
 		PdfTemplate template = PdfTemplate.createTemplate(writer, rect.getWidth(), rect.getHeight());
-		float scale = Math.min(rect.getWidth() / image.getWidth(), rect.getHeight() / image.getHeight());
+		if (90 == rotation) {
+			template.concatCTM(0, 1, -1, 0, shown.getHeight(), 0);
+		} else if (180 == rotation) {
+			template.concatCTM(-1, 0, 0, -1, shown.getWidth(), shown.getHeight());
+		} else if (270 == rotation) {
+			template.concatCTM(0, -1, 1, 0, 0, shown.getWidth());
+		}
+		float scale = Math.min(shown.getWidth() / image.getWidth(), shown.getHeight() / image.getHeight());
 		float width = image.getWidth() * scale;
 		float height = image.getHeight() * scale;
-		template.addImage(image, width, 0, 0, height, (rect.getWidth() - width) / 2, (rect.getHeight() - height) / 2);
+		template.addImage(image, width, 0, 0, height, (shown.getWidth() - width) / 2, (shown.getHeight() - height) / 2);
 		return template;
 	}
 
