@@ -18,9 +18,9 @@ public class SES_SignInfo {
 	private Date signDate;
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this instance is shared across every SES_SignInfo.
+	 * SimpleDateFormat is not thread-safe, so each SES_SignInfo holds its own.
 	 */
-	private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * 描述： 通过xml节点解析
 	 * @param root
