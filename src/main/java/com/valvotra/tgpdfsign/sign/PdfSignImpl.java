@@ -528,8 +528,9 @@ public class PdfSignImpl {
             }
             // When a line overflows, a newline goes in before the current character and i--
             // measures that character again on the new line. textIndex still advances, and that
-            // accounts for the inserted character.
-            if (lineLen > imgWidth) {
+            // accounts for the inserted character. A character wider than the image on its own
+            // stays on its line.
+            if (lineLen > imgWidth && lineLen > (IsChinese(str) ? 2 * charLen : charLen)) {
                 sb = sb.insert(textIndex, "\n");
                 lineLen = 0;
                 line++;
@@ -612,11 +613,11 @@ public class PdfSignImpl {
                     result.append(signDetail);
                 }
             }
-            result.append("</signatures>");
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        result.append("</signatures>");
         return result.toString();
     }
 
@@ -670,6 +671,9 @@ public class PdfSignImpl {
     public int DeleteSignature(String filePath, int xrefId) {
         int result = 0;
         try {
+            if (null != reader) {
+                reader.close();
+            }
             reader = new PdfReader(filePath);
             if (null == reader || null == reader.getAcroForm()) {
                 result = 1;
@@ -782,7 +786,7 @@ public class PdfSignImpl {
                 if (null != pk.getTimeStampDate()) {
                     signDate = df.format(pk.getTimeStampDate().getTime());
                     timeFrom = "tsa";
-                } else if (StringUtil.isNull(signDate)) {
+                } else if (StringUtil.isNull(signDate) && null != pk.getSignDate()) {
                     signDate = df.format(pk.getSignDate().getTime());
                 }
             }
@@ -928,7 +932,9 @@ public class PdfSignImpl {
                     // range given in the entry.
                     sap.preClose(exc, true, signInfo.getMergeRange());
 
-                    AddSignData(signInfo.getMergeSignResult(), signInfo.getMergeHashB64(), true, null);
+                    if ((retcode = AddSignData(signInfo.getMergeSignResult(), signInfo.getMergeHashB64(), true, null)) > 0) {
+                        return retcode;
+                    }
                     outB64 = GetOutputB64();
                 }
             }

@@ -32,7 +32,7 @@ public class SignBean {
 			this.signInfo = new SignatureBean();
 			signInfo.setSignatureName(XmlUtil.getElementText(element, "name"));
 			signInfo.setIsModify(Integer.parseInt(XmlUtil.getElementText(
-					element, "verify")));
+					element, "verify")) == 1 ? 0 : 1);
 			signInfo.setSignDate(XmlUtil.getElementText(element, "signDate"));
 			signInfo.setTimeFrom(XmlUtil.getElementText(element, "timeFrom"));
 			this.certInfo = new CertBean();

@@ -566,7 +566,7 @@ public class Signature
             {
                 realSealCount = realSealCount + 1;
                 int iTemp = (perSealNum - pageLeft) / realSealCount;
-                double dTemp = (perSealNum - pageLeft) / realSealCount;
+                double dTemp = (double) (perSealNum - pageLeft) / realSealCount;
                 if ((dTemp - iTemp) >= 0.5)
                 {
                     iTemp += 1;
@@ -673,7 +673,7 @@ public class Signature
                     return 1023;
                 }
                 pageNums = this.GetPageNums(stp.getReader().getNumberOfPages());
-                if (null == pageNums)
+                if (null == pageNums || pageNums.length == 0)
                 {
                     return 1024;
                 }
@@ -761,14 +761,14 @@ public class Signature
             str = XmlUtil.getElementText(ele, "x");
             if (!StringUtil.isNull(str))
             {
-                this.posX = Integer.parseInt(str);
+                this.posX = Float.parseFloat(str);
             }
 
             // posY
             str = XmlUtil.getElementText(ele, "y");
             if (!StringUtil.isNull(str))
             {
-                this.posY = Integer.parseInt(str);
+                this.posY = Float.parseFloat(str);
             }
 
             // width

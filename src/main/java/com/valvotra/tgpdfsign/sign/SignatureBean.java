@@ -32,9 +32,9 @@ public class SignatureBean
 	}
 	public final void setIsModify(int isModify) {
 		if(isModify == 1){
-			this.isModify = 0;
-		}else {
 			this.isModify = 1;
+		}else {
+			this.isModify = 0;
 		}
 	}
 	public final String getSignatureName() {

@@ -90,6 +90,13 @@ public class ImageTest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void keepsCharacterWiderThanTheImageOnItsOwnLine() throws Exception {
+		BufferedImage image = read(PdfSignImpl.GenerateImage("AB", 0, 28, "0,0,0", 5, 200));
+		assertEquals(15, image.getWidth());
+		assertEquals(2 * metrics(28).getHeight() + 1, image.getHeight());
+	}
+
 	/** How many pixels of the signed seal picture are mostly blue. */
 	static int bluePixels(String waterMark) throws Exception {
 		PdfSignImpl impl = new PdfSignImpl();

@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -69,6 +70,19 @@ public class ListDeleteTest {
 		assertEquals("Test Signer", bean.getCertInfo().getCn());
 		assertEquals("Test Seal", bean.getSealName());
 		assertEquals(0, new SignBean(second).getSignInfo().getIsModify());
+	}
+
+	@Test
+	public void listsUpToASignatureItCannotRead() throws Exception {
+		PdfSignImpl impl = new PdfSignImpl();
+		impl.setReaderByte(once);
+		SignExample.check(impl.SetSignatureInfo(SignExample.request(1, "2", 300, 400, SignPageTest.CERT, SignPageTest.SEAL, "")));
+		SignExample.check(impl.CreateSignStamper());
+		SignExample.check(impl.AddSignData("AAAA", "AAAA"));
+		impl.setReaderByte(impl.GetOutputByte());
+		Document list = XmlUtil.parseStringToXML(impl.GetAllSignature());
+		assertNotNull(list);
+		assertEquals(1, list.getElementsByTagName("signInfo").getLength());
 	}
 
 	@Test

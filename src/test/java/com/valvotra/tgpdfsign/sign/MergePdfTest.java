@@ -69,4 +69,14 @@ public class MergePdfTest {
 		assertEquals(1021, new PdfSignImpl().mergePdf(src.getPath(), "", info, dst.getPath()));
 		assertFalse(dst.exists());
 	}
+
+	@Test
+	public void refusesSignatureLongerThanItsSlot() throws Exception {
+		File src = tmp.newFile("src.pdf");
+		Files.write(src.toPath(), Fixtures.pdf("one"));
+		File dst = new File(tmp.getRoot(), "dst.pdf");
+		String info = "<merge>" + entry(Base64.encode(SignPageTest.CERT.getEncoded()), 200, 300, 1, Base64.encode(new byte[4001])) + "</merge>";
+		assertEquals(4003, new PdfSignImpl().mergePdf(src.getPath(), "", info, dst.getPath()));
+		assertFalse(dst.exists());
+	}
 }
