@@ -61,21 +61,15 @@ public class MergePdfTest {
 	}
 
 	@Test
-	public void refusesEntryWithoutCertificate() throws Exception {
+	public void refusesEntriesItCannotSign() throws Exception {
 		File src = tmp.newFile("src.pdf");
 		Files.write(src.toPath(), Fixtures.pdf("one"));
 		File dst = new File(tmp.getRoot(), "dst.pdf");
 		String info = "<merge>" + entry(null, 200, 300, 1, "AAAA") + "</merge>";
 		assertEquals(1021, new PdfSignImpl().mergePdf(src.getPath(), "", info, dst.getPath()));
 		assertFalse(dst.exists());
-	}
-
-	@Test
-	public void refusesSignatureLongerThanItsSlot() throws Exception {
-		File src = tmp.newFile("src.pdf");
-		Files.write(src.toPath(), Fixtures.pdf("one"));
-		File dst = new File(tmp.getRoot(), "dst.pdf");
-		String info = "<merge>" + entry(Base64.encode(SignPageTest.CERT.getEncoded()), 200, 300, 1, Base64.encode(new byte[4001])) + "</merge>";
+		// a signature longer than its slot
+		info = "<merge>" + entry(Base64.encode(SignPageTest.CERT.getEncoded()), 200, 300, 1, Base64.encode(new byte[4001])) + "</merge>";
 		assertEquals(4003, new PdfSignImpl().mergePdf(src.getPath(), "", info, dst.getPath()));
 		assertFalse(dst.exists());
 	}
