@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: read the sign parameters. */
+/** Read the sign parameters. */
 public class ParamSignTest {
 	static final String FULL = "<param><signType>1</signType>"
 			+ "<file><fileName>a.pdf</fileName><posPage>1</posPage><posX>100</posX><posY>200</posY></file>"

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Jobs 9 and 10: text to picture, and the watermark on the seal picture. */
+/** Text to picture, and the watermark on the seal picture. */
 public class ImageTest {
 	static BufferedImage read(String png) throws Exception {
 		return ImageIO.read(new ByteArrayInputStream(Base64.decode(png)));

@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Jobs 5 and 6: list the signatures of a twice-signed PDF, and remove the newest. */
+/** List the signatures of a twice-signed PDF, and remove the newest. */
 public class ListDeleteTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-/** Job 8: merge signatures made elsewhere. */
+/** Merge signatures made elsewhere. */
 public class MergePdfTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

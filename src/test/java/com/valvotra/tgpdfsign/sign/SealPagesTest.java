@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: one seal on several pages, and strips across the page edges. */
+/** One seal on several pages, and strips across the page edges. */
 public class SealPagesTest {
 	static byte[] sign(int signType, String posPage, byte[] pdf) throws Exception {
 		PdfSignImpl impl = new PdfSignImpl();

@@ -6,7 +6,7 @@ import com.lowagie.text.pdf.BaseFont;
 
 import org.junit.Test;
 
-/** Job 7: find a keyword. */
+/** Find a keyword. */
 public class SearchKeywordTest {
 	@Test
 	public void findsKeywordOnEachPage() throws Exception {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 1: sign one page. */
+/** Sign one page. */
 public class SignPageTest {
 	static final KeyPair KEY;
 	static final X509Certificate CERT;

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 
 import tsa.TsaServer;
 
-/** Job 4: a time-stamped signature, against the TSA stand-in. */
+/** A time-stamped signature, against the TSA stand-in. */
 public class TimestampTest {
 	@Test
 	public void addsTimestampToken() throws Exception {
