@@ -15,7 +15,6 @@ import com.valvotra.tgtext.text.pdf.security.PdfPKCS7;
 import com.valvotra.tgtext.text.pdf.security.TSAClient;
 import com.valvotra.tgtext.text.pdf.security.TSAClientBouncyCastle;
 import com.valvotra.tgtext.util.Base64;
-import com.valvotra.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 
 import java.awt.Color;

@@ -13,7 +13,6 @@ import com.valvotra.tgtext.text.pdf.PdfSignature;
 import com.valvotra.tgtext.text.pdf.PdfSignatureAppearance;
 import com.valvotra.tgtext.text.pdf.PdfStamper;
 import com.valvotra.tgtext.text.pdf.PdfWriter;
-import com.valvotra.tgpdfsign.sign.StringUtil;
 import com.valvotra.tgtext.util.XmlUtil;
 import com.valvotra.tgtext.xmp.impl.Base64;
 
