@@ -203,7 +203,7 @@ public class PdfSignImpl {
             // The reserved size is in hex characters plus the two angle brackets: 4000 bytes
             // become 8000 hex digits, plus 2 gives 8002. This must match the buffer length used in
             // AddSignData.
-            exc.put(PdfName.CONTENTS, Integer.valueOf((int) (SIGN_RANGE_SIZE * 2 + 2)));
+            exc.put(PdfName.CONTENTS, Integer.valueOf(SIGN_RANGE_SIZE * 2 + 2));
             // preClose fixes the byte ranges, so GetFileContent and GetFileContentBytes are only
             // meaningful after this call and before AddSignData closes the appearance.
             sap.preClose(exc);
@@ -234,7 +234,7 @@ public class PdfSignImpl {
                 byte[] signature = null;
                 // Only the first signer is taken and the rebuilt store holds only that signer, so
                 // any other signers in the CMS are dropped.
-                SignerInformation signer = (SignerInformation) signers.getSigners().iterator().next();
+                SignerInformation signer = signers.getSigners().iterator().next();
                 signature = signer.getSignature();
                 ASN1EncodableVector aev = GetTimestamp(signature, timestampUrl);
                 // A null result means the timestamp request or its parsing failed; the signature
@@ -926,7 +926,7 @@ public class PdfSignImpl {
                         return retcode;
                     }
                     HashMap<PdfName, Integer> exc = new HashMap<PdfName, Integer>();
-                    exc.put(PdfName.CONTENTS, Integer.valueOf((SIGN_RANGE_SIZE * 2 + 2)));
+                    exc.put(PdfName.CONTENTS, Integer.valueOf(SIGN_RANGE_SIZE * 2 + 2));
                     // The merge variant reserves the same 8002-character slot but uses the byte
                     // range given in the entry.
                     sap.preClose(exc, true, signInfo.getMergeRange());
