@@ -437,15 +437,15 @@ public class Signature
         return sb.toString();
     }
 
-    private Integer[] GetPageNums(int totolePageNum)
+    private Integer[] GetPageNums(int totalPageNum)
     {
         Integer[] pageNums = null;
 
         //全部页
         if ("0".equals(this.posPage))
         {
-            pageNums = new Integer[totolePageNum];
-            for (int i = 0; i < totolePageNum; i++)
+            pageNums = new Integer[totalPageNum];
+            for (int i = 0; i < totalPageNum; i++)
             {
                 pageNums[i] = i + 1;
             }
@@ -467,14 +467,12 @@ public class Signature
             _ed = Integer.parseInt(tmpPages[tmpPages.length - 1]);
             for (j = _st; j <= _ed; j++)
             {
-                if (!pnList.contains(j) && j <= totolePageNum)
+                if (!pnList.contains(j) && j <= totalPageNum)
                 {
                     pnList.add(j);
                 }
             }
         }
-
-        pnList.iterator();
 
         pageNums = pnList.toArray(new Integer[pnList.size()]);
         return pageNums;
