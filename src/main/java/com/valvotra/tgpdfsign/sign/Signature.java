@@ -572,7 +572,7 @@ public class Signature
             } 
             else
             {
-                realPerSealNum = 31;
+                realPerSealNum = perSealNum;
             }
         }
 
