@@ -354,7 +354,7 @@ public class Signature
     }
 
     // 骑缝章区域：贴页面边缘，纵向以posY为中心
-    private Rectangle GetSealArea(PdfReader reader, int pageNum, int sealNum)
+    private Rectangle GetQFSealArea(PdfReader reader, int pageNum, int sealNum)
     {
         Rectangle rect = null;
         int offset = 82;
@@ -614,7 +614,7 @@ public class Signature
             for (; j < k; j++)
             {
                 curPageN = pageNums[pageIndex++];
-                area = GetSealArea(reader, curPageN, k);
+                area = GetQFSealArea(reader, curPageN, k);
                 sap.setVisibleSignature(area, curPageN, null);
                 sap.setSignatureGraphic(sealImages.get(j));
                 sap.getSignatureGraphic().setAbsolutePosition(area.getLeft(), area.getBottom());
@@ -701,7 +701,7 @@ public class Signature
                     return 1023;
                 }
                 pageStart = pageNums[0];
-                area = this.GetSealArea(stp.getReader(), pageStart, this.qfPerSealNum);
+                area = this.GetQFSealArea(stp.getReader(), pageStart, this.qfPerSealNum);
                 if (null == area)
                 {
                     return 1022;

@@ -37,7 +37,7 @@ public class PdfStamper {
 	}
 
 	/**
-	 * The callers give the rectangle in the page's own space (Signature.GetSealArea); OpenPDF turns it as if
+	 * The callers give the rectangle in the page's own space (Signature.GetQFSealArea); OpenPDF turns it as if
 	 * it were given in a rotated page's view, so it is turned back first and lands where it was given.
 	 */
 	public void addAnnotation(PdfFormField field, int page) {
