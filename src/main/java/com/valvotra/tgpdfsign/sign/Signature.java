@@ -526,7 +526,7 @@ public class Signature
         return field;
     }
 
-    private void SetSignAppearanceMuti(PdfSignatureAppearance sap, PdfStamper stp, Integer[] pageNums, Rectangle area)
+    private void SetSignAppearanceMulti(PdfSignatureAppearance sap, PdfStamper stp, Integer[] pageNums, Rectangle area)
     {
         PdfWriter writer;
         PdfFormField field;
@@ -682,7 +682,7 @@ public class Signature
                 }
                 sap.setVisibleSignature(area, pageStart, sap.getFieldName());
                 SetSignAppearance(sap, pageStart, cert, area, sealImage);
-                SetSignAppearanceMuti(sap, stp, pageNums, area);
+                SetSignAppearanceMulti(sap, stp, pageNums, area);
                 break;
             case 3:
                 pageNums = this.GetPageNums(stp.getReader().getNumberOfPages());
