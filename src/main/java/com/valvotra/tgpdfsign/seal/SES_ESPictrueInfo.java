@@ -271,7 +271,6 @@ public class SES_ESPictrueInfo {
 		try
 		{
 			byte[] imgByte = Base64.decode(data);       //用base64解码印章图片数据
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
 			BufferedImage img = setAlphaToImage(imgByte, 0);
             //更改透明度0，并得到当前印章图片信息
@@ -295,11 +294,6 @@ public class SES_ESPictrueInfo {
 				
 				//将印章图片加入列表
 				imgList.add(sealImage);
-			}
-			
-			for(Image image:imgList)                                    //遍历图片数组
-			{
-				
 			}
 			
 		}catch(Exception ex)
