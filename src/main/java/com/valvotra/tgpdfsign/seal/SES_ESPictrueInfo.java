@@ -244,7 +244,7 @@ public class SES_ESPictrueInfo {
 	 * @param srcY      图片切割的起始位置
 	 * @return
      */
-	private BufferedImage opacityImg(BufferedImage image , int width, int height,int srcX,int srcY){
+	private BufferedImage cutImg(BufferedImage image , int width, int height,int srcX,int srcY){
         //以透明度的图片数据建立长+宽+数据类型的新图片
 		BufferedImage bmp = new BufferedImage(width,height,image.getColorModel().getTransparency());
 
@@ -283,7 +283,7 @@ public class SES_ESPictrueInfo {
 			for (int i = 0; i < sealCount; i++) 
 			{
 				//根据次序，依次获取每个印章图片
-				bmpTmp = opacityImg(img,imgWidth,img.getHeight(),i*imgWidth,0);
+				bmpTmp = cutImg(img,imgWidth,img.getHeight(),i*imgWidth,0);
 				ByteArrayOutputStream  baos1 = new ByteArrayOutputStream(); 
 				
 				// PNG keeps the alpha channel; a format without alpha would lose transparency.
