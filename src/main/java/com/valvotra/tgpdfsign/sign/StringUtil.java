@@ -81,8 +81,8 @@ public final class StringUtil
 			return result;
 		}
 		Pattern pattern = Pattern.compile("\\s*|\r|\n");
-		Matcher matcger = pattern.matcher(str);
-		result = matcger.replaceAll("");
+		Matcher matcher = pattern.matcher(str);
+		result = matcher.replaceAll("");
     	return result;
    }
 }
