@@ -513,13 +513,12 @@ public class PdfSignImpl {
         // the unit count the result is 0, so no line breaks happen.
         int charLen = (int) Math.floor(text_width / textLen);
         tempGraphics.dispose();
-        String tmpString = textContent;
         int textIndex = 0;
         int lineLen = 0;
         int line = 1;
         StringBuilder sb = new StringBuilder(textContent);
-        for (int i = 0; i < tmpString.length(); i++) {
-            String str = tmpString.substring(i, i + 1);
+        for (int i = 0; i < textContent.length(); i++) {
+            String str = textContent.substring(i, i + 1);
             if (IsChinese(str)) {
                 lineLen += 2 * charLen;
             } else {
