@@ -719,9 +719,7 @@ public class Signature
         PdfSignature dic = new PdfSignature(PdfName.ADOBE_PPKMS, PdfName.ADBE_PKCS7_SHA1);
         this.signDate = dateTimeFormat.format(sap.getSignDate().getTime());
         dic.setDate(new PdfDate(sap.getSignDate()));
-        String strCN = "";
-        strCN = this.seal.getSealInfo().getProperty().getName();
-        dic.setName(strCN);
+        dic.setName(this.seal.getSealInfo().getProperty().getName());
         if (sap.getReason() != null)
         {
             dic.setReason(sap.getReason());
