@@ -592,8 +592,8 @@ public class Signature
 
         int pageCount = pageNums.length;
 
-        int j; //j start form jStrartIndex
-        int k; //k end wiht kEndIndex
+        int j; //j start index
+        int k; //k end index
         Rectangle area = null; //签章在页面上显示的区域
 
         for (int i = 1; i <= this.qfSealCount; i++)
