@@ -519,16 +519,13 @@ public class PdfSignImpl {
         StringBuilder sb = new StringBuilder(textContent);
         for (int i = 0; i < textContent.length(); i++) {
             String str = textContent.substring(i, i + 1);
-            if (IsChinese(str)) {
-                lineLen += 2 * charLen;
-            } else {
-                lineLen += charLen;
-            }
+            int strLen = IsChinese(str) ? 2 * charLen : charLen;
+            lineLen += strLen;
             // When a line overflows, a newline goes in before the current character and i--
             // measures that character again on the new line. textIndex still advances, and that
             // accounts for the inserted character. A character wider than the image on its own
             // stays on its line.
-            if (lineLen > imgWidth && lineLen > (IsChinese(str) ? 2 * charLen : charLen)) {
+            if (lineLen > imgWidth && lineLen > strLen) {
                 sb = sb.insert(textIndex, "\n");
                 lineLen = 0;
                 line++;
